@@ -81,6 +81,7 @@ public class ApplicationStructure {
 		int i = 0;
 		
 		for (NavigationItem item : menuItems) {
+			menu.add(Menu.NONE, i, i, item.getName());
 			i++;
 		}
 	}

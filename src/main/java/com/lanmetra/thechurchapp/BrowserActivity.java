@@ -288,7 +288,7 @@ public class BrowserActivity extends StatefulActivity {
 	private boolean launchedTelephoneHandler(String url) {
 		boolean launched = false;
 		
-		String regex = "subsplash://phone\\?number=[0-9]+";
+		String regex = "lanmetra://phone\\?number=[0-9]+";
 		Matcher matcher = Pattern.compile(regex, Pattern.CASE_INSENSITIVE).matcher(url);
 		if (matcher.matches()) {
 			String number = url.replace("lanmetra://phone?number=", "");
@@ -303,7 +303,7 @@ public class BrowserActivity extends StatefulActivity {
 	private boolean launchedEmailHandler(String url) {
 		boolean launched = false;
 		
-		String regex = "subsplash://email\\?subject=(.+)&address=(.+@.+\\..+)&body=(.+)";
+		String regex = "lanmetra://email\\?subject=(.+)&address=(.+@.+\\..+)&body=(.+)";
 		Matcher matcher = Pattern.compile(regex, Pattern.CASE_INSENSITIVE).matcher(url);
 		if (matcher.matches()) {
 			Intent intent = new Intent(Intent.ACTION_SEND);
@@ -447,8 +447,7 @@ public class BrowserActivity extends StatefulActivity {
 	private boolean shouldOverrideUrlLoading(WebView view, String url) {  
 		boolean ret;
 		
-		if (isLanmetraURI(url) || issPubURI(url)) {
-			didLaunchNatively(url);
+		if (didLaunchNatively(url) || isLanmetraURI(url) || issPubURI(url)) {
 			ret = true;
 		}
 		else {
@@ -610,10 +609,10 @@ public class BrowserActivity extends StatefulActivity {
 		        	AppUtil.shareEmail(c, c.getString(R.string.email_share_subject), webView.getUrl());
 		        } else if (whichButton == 2) {
 		        	// Post Link to Twitter
-		        	AppUtil.debugToast(c, "Post Link to Twitter");
+		        	getPageSharingView().twitterPressed();
 		        } else if (whichButton == 3) {
 		            // Post Link to Facebook
-		        	AppUtil.debugToast(c, "Post Link to Facebook");		        	
+		        	getPageSharingView().facebookPressed();		        	
 				}
 		    }
 		})
@@ -624,6 +623,18 @@ public class BrowserActivity extends StatefulActivity {
 		});
 				    
 		builder.show();		
+	}
+	
+	/**
+	 * A sharing bar for this page's link, so the actions dialog posts it as a detail screen does.
+	 */
+	private SharingView getPageSharingView() {
+		Sharing sharing = new Sharing();
+		sharing.twitterPost = "";
+		sharing.twitterUrl = sharing.facebookPost = webView.getUrl();
+		SharingView sharingView = new SharingView(this, null);
+		sharingView.setSharing(sharing);
+		return sharingView;
 	}
 	
 	// internal browser logic

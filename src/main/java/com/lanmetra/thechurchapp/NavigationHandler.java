@@ -7,8 +7,8 @@ import android.util.Log;
 
 import com.lanmetra.thechurchapp.connectionchurch.R;
 import com.lanmetra.util.AppUtil;
+import com.lanmetra.util.FileUtil;
 import com.lanmetra.util.NetUtil;
-import com.lanmetra.util.NetworkUtil;
 import com.lanmetra.util.ParseUtil;
 
 import java.net.MalformedURLException;
@@ -314,7 +314,7 @@ public class NavigationHandler {
      * never away from it.
      */
     private void checkFeedUri() {
-        String extension = NetworkUtil.getFileExtension(getFeedUri());
+        String extension = getFeedUri() != null ? FileUtil.getFileExtension(getFeedUri().getPath()) : null;
 
         if (extension != null) {
             if (extension.equals("pdf"))

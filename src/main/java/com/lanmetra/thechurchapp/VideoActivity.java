@@ -111,6 +111,11 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback, O
     }
   }
   
+  public int getAudioSessionId() {
+  	
+  	return (mediaPlayer == null ? 0 : mediaPlayer.getAudioSessionId());
+  }
+  
   // surface holder callback methods
   public void surfaceCreated(SurfaceHolder holder) {
     

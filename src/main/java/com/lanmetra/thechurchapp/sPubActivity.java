@@ -13,6 +13,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
+import org.json.JSONObject;
+
 public class sPubActivity extends BrowserActivity implements SQLiteProxy.Listener {
   
   private static final String TAG = sPubActivity.class.getSimpleName();
@@ -72,7 +74,7 @@ public class sPubActivity extends BrowserActivity implements SQLiteProxy.Listene
 		String successMethodName = getParameterValue(url, SUCCESS_MATCH_PARAMETER, null);
 		
 		String jsonQueryResults = getJSONStringFromSQLiteQueryResult(results);
-		String jsonResult = String.format("{\"query\":\"%s\",\"results\":%s}",query,jsonQueryResults);
+		String jsonResult = String.format("{\"query\":%s,\"results\":%s}",JSONObject.quote(query),jsonQueryResults);
 		
 		
 		String successUrl = String.format("javascript:%s(%s);",successMethodName, jsonResult);
@@ -86,7 +88,7 @@ public class sPubActivity extends BrowserActivity implements SQLiteProxy.Listene
 		String query = (rawQuery == null ? "" : URLDecoder.decode(rawQuery));
 		String failureMethodName = getParameterValue(url, FAILURE_MATCH_PARAMETER, null);
 		
-		String jsonError = String.format("{\"message\":\"%s\",\"code\":%d,\"query\":\"%s\"}",errorMessage,errorCode, query);
+		String jsonError = String.format("{\"message\":%s,\"code\":%d,\"query\":%s}",JSONObject.quote(errorMessage),errorCode, JSONObject.quote(query));
 		
 		String failureUrl = String.format("javascript:%s(%s);",failureMethodName,jsonError);
 		getWebView().loadUrl(failureUrl);
@@ -130,7 +132,12 @@ public class sPubActivity extends BrowserActivity implements SQLiteProxy.Listene
 	public void onSuccess(List<HashMap<String, String>> results) {
     handleSuccess(this.url, results);
 	}
-	public void onFailure(String errorMessage, int errorCode) {
-    handleFailure(this.url, errorMessage, errorCode);		
+	public void onFailure(final String errorMessage, final int errorCode) {
+    // SQLiteProxy reports failures from its background thread; the web view wants the main one
+    runOnUiThread(new Runnable() {
+      public void run() {
+        handleFailure(url, errorMessage, errorCode);
+      }
+    });
 	}
 }

@@ -156,8 +156,8 @@ public class Lanmetra {
 			
 			@Override
 			public void HandleException(Exception ex) {
-				// retry
-				HandleStructureException(ex, structureUrl, theHandlerName, delegate);
+				// retry with the URL as given, so the wrapper is not applied twice
+				HandleStructureException(ex, url, theHandlerName, delegate);
 			}
 			
 		});	

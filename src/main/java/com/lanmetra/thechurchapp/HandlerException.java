@@ -1,0 +1,7 @@
+package com.lanmetra.thechurchapp;
+
+public class HandlerException extends Exception {
+	public HandlerException(String message) {
+		super(message);
+	}
+}

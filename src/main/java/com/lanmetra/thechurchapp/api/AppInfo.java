@@ -1,0 +1,5 @@
+package com.lanmetra.thechurchapp.api;
+
+public class AppInfo {
+	public String structureUrl;
+}
