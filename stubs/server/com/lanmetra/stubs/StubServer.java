@@ -1,3 +1,12 @@
+// Stand-in for the outside services the app calls, for tests and runs only: the app service
+// (setup, structure, feeds and the structure wrapper), the URL shortener and Twitter. The hosts
+// file beside stubs/data points their host names at this server on 127.0.0.1:80 (the
+// stubs.address property and a hosts file of its own let a second run use another loopback address).
+//
+// Files under stubs/data/www are served by path. /wrapper passes its destination's body through,
+// /auth/NAME answers www/auth/NAME to a POST with a known username and password (stubs/data/accounts),
+// /shorten answers a short URL that redirects back, and the Twitter host logs in against the
+// same accounts and takes status updates of at most 140 characters.
 package com.lanmetra.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -20,17 +29,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
-/**
- * Stand-in for the outside services the app calls, for tests and runs only: the app service
- * (setup, structure, feeds and the structure wrapper), the URL shortener and Twitter. The hosts
- * file beside stubs/data points their host names at this server on 127.0.0.1:80 (the
- * stubs.address property and a hosts file of its own let a second run use another loopback address).
- *
- * Files under stubs/data/www are served by path. /wrapper passes its destination's body through,
- * /auth/NAME answers www/auth/NAME to a POST with a known username and password (stubs/data/accounts),
- * /shorten answers a short URL that redirects back, and the Twitter host logs in against the
- * same accounts and takes status updates of at most 140 characters.
- */
 public class StubServer {
 	public static final File DATA = new File(System.getProperty("stubs.data", "stubs/data"));
 	private static final int TWEET_LIMIT = 140;

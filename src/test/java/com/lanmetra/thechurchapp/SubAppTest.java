@@ -21,11 +21,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowXml.class)
 public class SubAppTest {
 	@Before
 	public void setUp() {
@@ -77,11 +75,12 @@ public class SubAppTest {
 
 	@Test
 	public void anUnknownAppKeyReportsTheError() {
+		String current = ApplicationInstance.getCurrentInstance().getAppKey();
 		Activity utility = TestSupport.launch(AppUtilityActivity.class, new Intent());
 		((EditText) utility.findViewById(R.id.app_key)).setText("NO_SUCH_APP");
 		utility.findViewById(R.id.open_button).performClick();
 		TestSupport.waitFor("the error", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals(utility.getString(R.string.error_app_not_opened), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
-		assertEquals("YOUR_APP_KEY", ApplicationInstance.getCurrentInstance().getAppKey());
+		assertEquals(current, ApplicationInstance.getCurrentInstance().getAppKey());
 	}
 }

@@ -123,7 +123,7 @@ public class AsyncHttpDownloader extends AsyncTask<String, Boolean, byte[]> impl
 		if(wasCanceled){
 			handler.HandleCancelComplete();
 		}else{
-			if(destinationFile != null && data == null){
+			if(destinationFile != null && data == null && raisedException == null){
 				handler.Handle();
 			}else if(data != null){
 				handler.Handle(data);
