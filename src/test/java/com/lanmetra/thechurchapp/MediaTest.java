@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.widget.Button;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.VideoView;
 
 import com.lanmetra.thechurchapp.connectionchurch.R;
@@ -58,6 +60,17 @@ public class MediaTest {
 		ShadowVideoView view = shadowOf((VideoView) video.findViewById(R.id.video));
 		assertEquals(url, view.getVideoURIString());
 		assertEquals(ShadowVideoView.START, view.getCurrentVideoState());
+
+		// a bundled video plays from the app's assets through MediaPlayer
+		final MediaPlayer[] created = new MediaPlayer[1];
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> created[0] = player);
+		Activity offline = TestSupport.open("video", "videos/welcome.mp4");
+		SurfaceView surface = (SurfaceView) offline.findViewById(R.id.video);
+		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(surface.getHolder());
+		}
+		TestSupport.waitFor("offline playback", () -> created[0].isPlaying());
 
 		Activity noUrl = TestSupport.launch(VideoActivity.class, new Intent());
 		assertEquals(FailureActivity.class.getName(), shadowOf(noUrl).getNextStartedActivity().getComponent().getClassName());
