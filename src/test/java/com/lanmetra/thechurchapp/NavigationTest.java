@@ -102,7 +102,6 @@ public class NavigationTest {
 		assertTrue(StubServer.requests.toString(), StubServer.requests.stream().anyMatch(r -> r.contains("/wrapper?destination=http%3A%2F%2Fapi.lanmetra.com%2Ffeeds%2Fhome.json")));
 
 		result[0] = null;
-		StubServer.requests.clear();
 		Lanmetra.getInstance().loadStructure("", "plain", delegate);
 		TestSupport.waitFor("the error", () -> result[0] != null);
 		assertEquals("error", result[0]);
