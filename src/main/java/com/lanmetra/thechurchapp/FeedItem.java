@@ -24,6 +24,10 @@ public class FeedItem {
 		return item;
 	}
 
+	public void clear() {
+		title = link = description = content = contentEncoded = author = date = null;
+	}
+
 	public String getTitle() {
 		return title;
 	}

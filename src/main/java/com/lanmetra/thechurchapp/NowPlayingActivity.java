@@ -23,7 +23,8 @@ public class NowPlayingActivity extends StatefulActivity {
 		setContentView(LAYOUT);
 
 		if (getIntent().getBooleanExtra("autoPlay", false)) {
-			player.play(this, getIntent().getData(), getIntent().getStringExtra("title"));
+			String title = getIntent().getStringExtra("title");
+			player.play(this, getIntent().getData(), title != null ? title : getIntent().getStringExtra("altTitle"));
 		}
 		setTitle(player.getTitle());
 		((TextView) findViewById(R.id.now_playing_title)).setText(player.getTitle());

@@ -63,8 +63,8 @@ public class RssParser {
 
 	private List<FeedItem> parseRSS(String feedXml) {
 		final List<FeedItem> messages = new ArrayList<FeedItem>();
-		// One FeedItem is shared by all item listeners and is never reset. Each completed item
-		// adds currentMessage.copy() to the list, not the shared instance.
+		// One FeedItem is shared by all item listeners. Each completed item adds
+		// currentMessage.copy() to the list and clears the shared instance for the next item.
 		final FeedItem currentMessage = new FeedItem();
 		// The root has no namespace, so only <rss><channel><item> paths match. Items elsewhere
 		// produce nothing.
@@ -75,6 +75,7 @@ public class RssParser {
 		item.setEndElementListener(new EndElementListener() {
 			public void end() {
 				messages.add(currentMessage.copy());
+				currentMessage.clear();
 			}
 		});
 		
@@ -146,6 +147,7 @@ public class RssParser {
 		entry.setEndElementListener(new EndElementListener() {
 			public void end() {
 				messages.add(currentMessage.copy());
+				currentMessage.clear();
 			}
 		});
 		
@@ -155,11 +157,11 @@ public class RssParser {
 			}
 		});
 		
-		// The start listener fires before the element's text arrives. An href is taken only when
-		// rel is exactly "alternate", so a link with no rel attribute is skipped here.
+		// The start listener fires before the element's text arrives. An href is taken when rel is
+		// "alternate" or absent, as Atom's default rel is "alternate".
 		entry.getChild(ATOM_NAMESPACE, LINK).setStartElementListener(new StartElementListener(){
 			public void start(Attributes attributes) {
-				if (attributes != null && attributes.getIndex("rel") >=0 && "alternate".equals(attributes.getValue("rel"))
+				if (attributes != null && (attributes.getIndex("rel") < 0 || "alternate".equals(attributes.getValue("rel")))
 					&& attributes.getIndex("href") >=0 	) {						
 					currentMessage.setLink(attributes.getValue("href"));
 				}

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.widget.Button;
+import android.widget.TextView;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.VideoView;
@@ -19,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -38,7 +40,10 @@ public class MediaTest {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> created[0] = player);
 
-		Activity nowPlaying = TestSupport.open("audio", TestSupport.FEEDS + "sermon.wav");
+		// a table row hands its title on as altTitle
+		NavigationHandler row = new NavigationHandler("audio", TestSupport.FEEDS + "sermon.wav");
+		row.setAltTitle("Listen Live");
+		Activity nowPlaying = TestSupport.launchIntent(row.getIntent(RuntimeEnvironment.getApplication()));
 		assertTrue(nowPlaying instanceof NowPlayingActivity);
 		TestSupport.waitFor("playback", () -> created[0] != null && created[0].isPlaying());
 
@@ -47,6 +52,7 @@ public class MediaTest {
 		Activity reopened = TestSupport.next(other);
 		assertTrue(reopened instanceof NowPlayingActivity);
 		assertTrue(created[0].isPlaying());
+		assertEquals("Listen Live", ((TextView) reopened.findViewById(R.id.now_playing_title)).getText().toString());
 		Button button = (Button) reopened.findViewById(R.id.now_playing_button);
 		assertEquals("Pause", button.getText().toString());
 		button.performClick();

@@ -1,10 +1,13 @@
 package com.lanmetra.thechurchapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ListActivity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,17 +28,21 @@ public class RssTest {
 	public void rssAndAtomFeedsListTheirItemsAndAnItemOpensItsContent() throws Exception {
 		ListActivity rss = list("rss", "blog.rss");
 		assertEquals(2, rss.getListAdapter().getCount());
-		Map<?, ?> row = (Map<?, ?>) rss.getListAdapter().getItem(1);
+		Map<?, ?> row = (Map<?, ?>) rss.getListAdapter().getItem(0);
 		assertEquals("Easter Week", row.get("title"));
 		assertEquals("Sun, 13 Apr 2014 09:00:00 GMT", row.get("date"));
-		// content:encoded first, else the description
-		assertBrowser(rss, 1, "http://api.lanmetra.com/blog/easter", "<p>Services <b>every night</b> this week.</p>");
-		assertBrowser(rss, 0, "http://api.lanmetra.com/blog/welcome", "New here? Come and meet us.");
+		// the rows draw dark text on the app's light background
+		TextView title = (TextView) rss.getListAdapter().getView(0, null, rss.getListView()).findViewById(android.R.id.text1);
+		assertTrue(Color.luminance(title.getCurrentTextColor()) < 0.5f);
+		// content:encoded first, else the description; an item takes nothing from the one before
+		assertBrowser(rss, 0, "http://api.lanmetra.com/blog/easter", "<p>Services <b>every night</b> this week.</p>");
+		assertBrowser(rss, 1, "http://api.lanmetra.com/blog/welcome", "New here? Come and meet us.");
 
-		// the link is the rel="alternate" one, the content the entry's content
+		// the link is the rel="alternate" one (a link without rel is alternate), the content the entry's content
 		ListActivity atom = list("atom", "news.atom");
-		assertEquals(1, atom.getListAdapter().getCount());
+		assertEquals(2, atom.getListAdapter().getCount());
 		assertBrowser(atom, 0, "http://api.lanmetra.com/news/camp", "Camp sign-up closes on Friday.");
+		assertBrowser(atom, 1, "http://api.lanmetra.com/news/picnic", null);
 	}
 
 	@Test
