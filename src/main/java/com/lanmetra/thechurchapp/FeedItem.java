@@ -24,7 +24,7 @@ public class FeedItem {
 		return item;
 	}
 
-	public void clear() {
+	public void reuse() {
 		title = link = description = content = contentEncoded = author = date = null;
 	}
 

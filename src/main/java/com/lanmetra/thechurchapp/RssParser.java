@@ -64,7 +64,7 @@ public class RssParser {
 	private List<FeedItem> parseRSS(String feedXml) {
 		final List<FeedItem> messages = new ArrayList<FeedItem>();
 		// One FeedItem is shared by all item listeners. Each completed item adds
-		// currentMessage.copy() to the list and clears the shared instance for the next item.
+		// currentMessage.copy() to the list and reuse() resets the shared instance for the next item.
 		final FeedItem currentMessage = new FeedItem();
 		// The root has no namespace, so only <rss><channel><item> paths match. Items elsewhere
 		// produce nothing.
@@ -75,7 +75,7 @@ public class RssParser {
 		item.setEndElementListener(new EndElementListener() {
 			public void end() {
 				messages.add(currentMessage.copy());
-				currentMessage.clear();
+				currentMessage.reuse();
 			}
 		});
 		
@@ -147,7 +147,7 @@ public class RssParser {
 		entry.setEndElementListener(new EndElementListener() {
 			public void end() {
 				messages.add(currentMessage.copy());
-				currentMessage.clear();
+				currentMessage.reuse();
 			}
 		});
 		
