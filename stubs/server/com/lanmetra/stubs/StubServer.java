@@ -3,7 +3,7 @@
 // file beside stubs/data points their host names at this server on 127.0.0.1:80 (the
 // stubs.address property and a hosts file of its own let a second run use another loopback address).
 //
-// Files under stubs/data/www are served by path. /wrapper passes its destination's body through,
+// Files under stubs/data/www are served by path. /wrapper passes its destination's status and body through,
 // /auth/NAME answers www/auth/NAME to a POST with a known username and password (stubs/data/accounts),
 // /shorten answers a short URL that redirects back, and the Twitter host logs in against the
 // same accounts and takes status updates of at most 140 characters.
@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLDecoder;
@@ -95,7 +96,10 @@ public class StubServer {
 			String json = String.format("{\"results\":{\"%s\":{\"shortUrl\":\"http://bit.ly/%d\"}}}", longUrl, shortened.size());
 			send(exchange, 200, json.getBytes(StandardCharsets.UTF_8));
 		} else if (path.equals("/wrapper")) {
-			send(exchange, 200, read(new URL(params.get("destination")).openStream()));
+			HttpURLConnection destination = (HttpURLConnection) new URL(params.get("destination")).openConnection();
+			int status = destination.getResponseCode();
+			InputStream body = status < 400 ? destination.getInputStream() : destination.getErrorStream();
+			send(exchange, status, body == null ? new byte[0] : read(body));
 		} else if (path.startsWith("/auth/")) {
 			boolean known = "POST".equals(exchange.getRequestMethod()) && isAccount(params.get("username"), params.get("password"));
 			sendFile(exchange, known ? path : null, 401);

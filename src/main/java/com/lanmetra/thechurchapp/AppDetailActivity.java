@@ -15,10 +15,11 @@ import org.json.JSONObject;
 
 /**
  * An app detail: the detail with an open button that resolves the feed's "appKey" and opens that
- * app as a sub app. The launching app is current again when the sub app finishes.
+ * app as a sub app. The launching app and its structure are current again when the sub app finishes.
  */
 public class AppDetailActivity extends DetailActivity implements AppKeyResolutionDelegate {
 	private ApplicationInstance launchingInstance = ApplicationInstance.getCurrentInstance();
+	private ApplicationStructure launchingStructure = ApplicationStructure.getSharedStructure();
 
 	@Override
 	protected void showDetail(JSONObject detail) throws JSONException {
@@ -46,6 +47,7 @@ public class AppDetailActivity extends DetailActivity implements AppKeyResolutio
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		ApplicationInstance.setCurrentInstance(launchingInstance);
+		ApplicationStructure.setSharedStructure(launchingStructure);
 	}
 
 	/**

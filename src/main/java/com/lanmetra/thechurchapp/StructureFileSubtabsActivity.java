@@ -20,6 +20,8 @@ public class StructureFileSubtabsActivity extends SubtabsActivity implements Str
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		String title = getIntent().getStringExtra("title");
+		setTitle(title != null ? title : getIntent().getStringExtra("altTitle"));
 
 		String feedUrl = getIntent().getData().toString();
 		Lanmetra sub = Lanmetra.getInstance();

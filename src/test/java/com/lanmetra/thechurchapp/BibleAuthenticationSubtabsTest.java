@@ -90,9 +90,12 @@ public class BibleAuthenticationSubtabsTest {
 	}
 
 	@Test
-	public void subtabStructureShowsItsTabsWithoutTheirTitleBars() throws Exception {
+	public void subtabStructureShowsItsTitleAndTabsWithoutTheirTitleBars() throws Exception {
 		List<NavigationItem> mainTabs = ApplicationStructure.getSharedStructure().getNavigationItems();
-		StructureFileSubtabsActivity subtabs = (StructureFileSubtabsActivity) TestSupport.open("subtabs", TestSupport.FEEDS + "subtabs.xml");
+		TableActivity more = loaded(TestSupport.open("more", TestSupport.FEEDS + "more.json"));
+		more.getListView().performItemClick(null, 4, 4);
+		StructureFileSubtabsActivity subtabs = (StructureFileSubtabsActivity) TestSupport.next(more);
+		assertEquals("Ministries", title(subtabs));
 		// Robolectric's TabHost keeps the tab specs without drawing indicators or starting their screens.
 		ShadowTabHost tabHost = shadowOf(subtabs.getTabHost());
 		TestSupport.waitFor("the sub tabs", () -> tabHost.getSpecByTag("Events") != null);

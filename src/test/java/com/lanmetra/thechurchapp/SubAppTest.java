@@ -1,6 +1,7 @@
 package com.lanmetra.thechurchapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,7 @@ public class SubAppTest {
 		});
 		TestSupport.waitFor("the setup", () -> setUp[0]);
 
+		ApplicationStructure launching = ApplicationStructure.getSharedStructure();
 		Activity detail = DetailTest.openDetail("appDetail", "app.json");
 		detail.findViewById(R.id.detail_open).performClick();
 		final Intent[] started = new Intent[1];
@@ -71,6 +73,7 @@ public class SubAppTest {
 		assertTrue(tab.isFinishing());
 		shadowOf(detail).receiveResult(started[0], Activity.RESULT_CANCELED, null);
 		assertEquals("YOUR_APP_KEY", ApplicationInstance.getCurrentInstance().getAppKey());
+		assertSame(launching, ApplicationStructure.getSharedStructure());
 	}
 
 	@Test
