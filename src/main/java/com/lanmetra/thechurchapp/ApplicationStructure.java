@@ -291,7 +291,7 @@ public class ApplicationStructure {
 
 	public NavigationItem getCurrentNavigationItem() {
 		// The index starts at 0, the first tab, until a menu item is selected.
-		return navigationItems != null ? navigationItems.get(navigationIndex) : null;
+		return navigationItems != null && navigationIndex < navigationItems.size() ? navigationItems.get(navigationIndex) : null;
 	}
 
 	/*****************/

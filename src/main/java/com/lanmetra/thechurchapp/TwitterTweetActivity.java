@@ -136,12 +136,12 @@ public class TwitterTweetActivity extends Activity implements AsyncDelegate, Url
       urlHelper.shortenUrl(getIntent().getExtras().getString("url"));
     }
     
+    TextView tweetText = (TextView) findViewById(TWEET_TEXT);
     if(getIntent().hasExtra("status")) {
-      TextView tweetText = (TextView) findViewById(TWEET_TEXT);
       tweetText.setText(getIntent().getExtras().getString("status"));
-      tweetText.addTextChangedListener(getTweetTextWatcher());
-      updateCount();
     }
+    tweetText.addTextChangedListener(getTweetTextWatcher());
+    updateCount();
   }
   
   private void postStatus() {

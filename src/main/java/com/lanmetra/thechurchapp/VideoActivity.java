@@ -119,6 +119,12 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback, O
   // surface holder callback methods
   public void surfaceCreated(SurfaceHolder holder) {
     
+    // the player goes with its surface, so a new surface takes a new player
+    if(mediaPlayer == null) {
+      mediaPlayer = new MediaPlayer();
+      mediaPlayer.setOnPreparedListener(this);
+      mediaPlayer.setOnVideoSizeChangedListener(this);
+    }
     playOfflineVideo(holder);
   }
   
@@ -130,6 +136,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback, O
     
     if(mediaPlayer != null) {
       mediaPlayer.release();
+      mediaPlayer = null;
     }
   }
   
@@ -251,6 +258,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback, O
         mediaPlayer.prepareAsync();
       } catch (Exception e) {
         e.printStackTrace();
+        try { desc.close(); } catch (Exception closeException) { }
         showFailure();
       }
     }

@@ -54,7 +54,7 @@ public class sPubActivity extends BrowserActivity implements SQLiteProxy.Listene
 				}
 				
 				/* Prepare column value */
-				String jsonColumnValue = String.format("\"%s\":%s",key,value);
+				String jsonColumnValue = String.format("\"%s\":%s",columnName,value);
 				columnValues.add(jsonColumnValue);
 			}
 			
@@ -132,12 +132,7 @@ public class sPubActivity extends BrowserActivity implements SQLiteProxy.Listene
 	public void onSuccess(List<HashMap<String, String>> results) {
     handleSuccess(this.url, results);
 	}
-	public void onFailure(final String errorMessage, final int errorCode) {
-    // SQLiteProxy reports failures from its background thread; the web view wants the main one
-    runOnUiThread(new Runnable() {
-      public void run() {
-        handleFailure(url, errorMessage, errorCode);
-      }
-    });
+	public void onFailure(String errorMessage, int errorCode) {
+    handleFailure(this.url, errorMessage, errorCode);		
 	}
 }

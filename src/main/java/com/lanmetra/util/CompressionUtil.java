@@ -76,16 +76,18 @@ public class CompressionUtil extends AsyncTask<Void, Integer, Void> {
 		ZipEntry zipEntry;
 		
 		// Read each entry
-		while ((zipEntry = zis.getNextEntry()) != null) {
-			if (zipEntry.isDirectory()) {
-				FileUtil.ensureDirectoryExists(this.resolveEntryPath(zipEntry));
-			} else {
-				this.uncompress(zipEntry, zis);
+		try {
+			while ((zipEntry = zis.getNextEntry()) != null) {
+				if (zipEntry.isDirectory()) {
+					FileUtil.ensureDirectoryExists(this.resolveEntryPath(zipEntry));
+				} else {
+					this.uncompress(zipEntry, zis);
+				}
 			}
+		} finally {
+			// On success and failure alike. It also closes the supplied input stream.
+			zis.close();
 		}
-	
-		// Only reached on success. It also closes the supplied input stream.
-		zis.close();
 	}
 	
 	private String resolveEntryPath(ZipEntry zipEntry) throws IOException {
@@ -135,28 +137,32 @@ public class CompressionUtil extends AsyncTask<Void, Integer, Void> {
 		
 		int currentBytes = 0;
 		byte[] buffer = new byte[BUFFER_SIZE];
-		// Parent folders exist only when outputPath or an earlier directory entry created them.
+		// An archive need not list the folders its files sit in.
+		FileUtil.ensureDirectoryExists(new File(path).getParent());
 		FileOutputStream fileOutputStream = new FileOutputStream(path);
 		
 		if (fileOutputStream != null) {
 			BufferedOutputStream dest = new BufferedOutputStream(fileOutputStream, buffer.length);
 		
-			// Fill it with data
-			int count;
-			while ((count = zipInputStream.read(buffer, 0, buffer.length)) != -1) {
-				dest.write(buffer, 0, count);
-				currentBytes += count;
+			try {
+				// Fill it with data
+				int count;
+				while ((count = zipInputStream.read(buffer, 0, buffer.length)) != -1) {
+					dest.write(buffer, 0, count);
+					currentBytes += count;
+					
+					// Progress is published after every read, with bytes written so far and the entry
+					// size.
+					this.publishProgress(new Integer[] {currentBytes, totalBytes});
+				}
 				
-				// Progress is published after every read, with bytes written so far and the entry
-				// size.
-				this.publishProgress(new Integer[] {currentBytes, totalBytes});
+				// Close
+				dest.flush();
+			} finally {
+				dest.close();
+				fileOutputStream.flush();
+				fileOutputStream.close();
 			}
-			
-			// Close
-			dest.flush();
-			dest.close();
-			fileOutputStream.flush();
-			fileOutputStream.close();
 		}
 		
 		zipInputStream.closeEntry();

@@ -8,6 +8,7 @@ import android.widget.ProgressBar;
 
 import com.lanmetra.thechurchapp.TheChurchApp;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -29,7 +30,9 @@ public class FileUtil {
     public static String getAssetContents(String relativePath) {
         String text = null;
         try {
-            text = inputStreamToString(FileUtil.getAssets().open(relativePath));
+            InputStream inputStream = FileUtil.getAssets().open(relativePath);
+            text = inputStreamToString(inputStream);
+            inputStream.close();
         } catch (IOException e) { Log.e("FileUtil", e.toString()); }
         return text;
     }
@@ -49,6 +52,7 @@ public class FileUtil {
         try {
             FileInputStream inputStream = new FileInputStream(file);
             text = inputStreamToString(inputStream);
+            inputStream.close();
         } catch (IOException e) { Log.e("FileUtil", e.toString()); }
         return text;
     }
@@ -56,6 +60,7 @@ public class FileUtil {
     public static void printFiles(File dir) {
         LogUtil.d( "FileUtil", "files:" );
         String[] assets = dir.list();
+        if(assets == null) { return; }
         for(String filename: assets) {
             LogUtil.d("FileUtil", filename);
         }
@@ -122,7 +127,7 @@ public class FileUtil {
         boolean result = false;
         FileOutputStream fos;
         try {
-            fos = AppUtil.getContext().openFileOutput(filename, Context.MODE_WORLD_READABLE);
+            fos = AppUtil.getContext().openFileOutput(filename, Context.MODE_PRIVATE);
             result = saveFileFromUrl(urlStr, fos, progressBar);
         }
         catch (FileNotFoundException fileNotFoundException) {
@@ -133,10 +138,11 @@ public class FileUtil {
 
     private static boolean saveFileFromUrl(String urlStr, FileOutputStream fos, ProgressBar progressBar) {
         boolean result = false;
+        InputStream instream = null;
         try {
             URL url = new URL(urlStr);
             URLConnection conn = url.openConnection();
-            InputStream instream = conn.getInputStream();
+            instream = conn.getInputStream();
 
             byte buffertRead[] = new byte[8192];
 
@@ -152,16 +158,19 @@ public class FileUtil {
         catch( IOException ioException ) {
             Log.e( "FileUtil", ioException.toString(), ioException );
         }
+        finally {
+            try { if(instream != null) { instream.close(); } fos.close(); } catch(IOException closeException) { }
+        }
         return result;
     }
 
     public static String inputStreamToString(InputStream in) throws IOException
     {
-        StringBuilder out = new StringBuilder();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] b = new byte[4096];
 
         for (int n; (n = in.read(b)) != -1;) {
-            out.append(new String(b, 0, n));
+            out.write(b, 0, n);
         }
 
         return out.toString();
@@ -169,14 +178,14 @@ public class FileUtil {
 
     public static String inputStreamToStringWithByteLimit(InputStream in, int byteLimit) throws IOException
     {
-        StringBuilder out = new StringBuilder();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] b = new byte[4096];
 
         int byteCount = 0;
         for (int n; (n = in.read(b)) != -1;) {
-            out.append(new String(b, 0, n));
+            out.write(b, 0, n);
 
-            byteCount += 4096;
+            byteCount += n;
             if(byteCount >= byteLimit) { break; }
         }
 

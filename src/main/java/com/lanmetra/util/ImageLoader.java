@@ -26,6 +26,7 @@ public class ImageLoader {
     private HashMap<String, byte[]> _urlToBitmapDataHash = new HashMap<String, byte[]>();
     private Queue<RemoteBitmap> _queue = new LinkedList<RemoteBitmap>();
     private boolean _isBusy = false;
+    private RemoteBitmap _downloading;
         
     public void load(ImageView image, String url, boolean cache) {
     	load(image, url, cache, false, null);
@@ -45,6 +46,7 @@ public class ImageLoader {
     	else if(cachedBitmapDataForUrl(url) != null) {
         	if(!HIDE_RESULTS && (image != null)) {
         		LogUtil.d("ImageLoader","Cached " + url);
+        		removeDuplicateFromQueue(image, url);
         		byte[] data = cachedBitmapDataForUrl(url);
     	    	Bitmap bitmap = android.graphics.BitmapFactory.decodeByteArray(data, 0, data.length);
     	    	setImageBitmapAndNotifyDelegate(image, bitmap, delegate);
@@ -135,6 +137,10 @@ public class ImageLoader {
     	Iterator<RemoteBitmap> iter = _queue.iterator();
     	boolean foundDuplicate = false;
         if(obj != null) {
+            // a download already under way for this view no longer fills it
+            if((_downloading != null) && obj.equals(_downloading.image)) {
+            	_downloading.image = null;
+            }
             while(iter.hasNext()) {
             	RemoteBitmap next = iter.next();
             	if((next.image != null) && (next.image.equals(obj))) {
@@ -208,6 +214,7 @@ public class ImageLoader {
 	private void downloadImage(RemoteBitmap remoteBitmap) {
 		final ImageLoader loader = this;
 		final RemoteBitmap remoteBitmapCpy = remoteBitmap;
+		_downloading = remoteBitmap;
 
 		AsyncHttpDownloader httpDownloader = new AsyncHttpDownloader(new AsyncHttpDownloaderCallback() {
 
@@ -231,7 +238,7 @@ public class ImageLoader {
 
 	private void imageDownloaded(byte[] result, RemoteBitmap remoteBitmap) {
 		//scale if necessary
-		if(remoteBitmap.shouldScale && (remoteBitmap.image != null)) {
+		if(remoteBitmap.shouldScale && (remoteBitmap.image != null) && (remoteBitmap.image.getWidth() > 0)) {
 			Bitmap bitmap = android.graphics.BitmapFactory.decodeByteArray(result, 0, result.length);
 			if(bitmap != null) {
 				bitmap = scaleBitmap(remoteBitmap.image.getWidth(), bitmap);

@@ -90,7 +90,9 @@ public class NetUtil {
 	public static String getPathToAsset(String path) {
 		String resolvedPath = path;
 		if(isOfflineUrl(path)) {
-			resolvedPath = getURL(resolvedPath).getPath().replaceFirst("^\\/", "");
+			// an android.resource URI has no URL form, so its path is taken as it stands
+			URL url = getURL(resolvedPath);
+			resolvedPath = (url != null ? url.getPath() : URI.create(path).getRawPath()).replaceFirst("^\\/", "");
 			resolvedPath = resolveOfflineFilePath(resolvedPath);
 		}
 		return resolvedPath;

@@ -3,6 +3,8 @@ package com.lanmetra.util;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,13 +49,14 @@ public class SQLiteProxy extends AsyncTask<String, Void, List<HashMap<String, St
         	results = new ArrayList<HashMap<String, String>>();
 
             SQLiteDatabase db = null;
+            Cursor cursor = null;
 
             try
             {
                 String sql = params[0];
                 db = SQLiteDatabase.openDatabase(this.databasePath, null, SQLiteDatabase.OPEN_READWRITE);
 
-                Cursor cursor = db.rawQuery(sql, null);
+                cursor = db.rawQuery(sql, null);
 
                 cursor.moveToFirst();
                 String[] columnNames = cursor.getColumnNames();
@@ -80,6 +83,8 @@ public class SQLiteProxy extends AsyncTask<String, Void, List<HashMap<String, St
                 results = null;
             }
             finally {
+                if (cursor != null && !cursor.isClosed())
+                    cursor.close();
                 if (db != null && db.isOpen())
                     db.close();
             }
@@ -104,11 +109,16 @@ public class SQLiteProxy extends AsyncTask<String, Void, List<HashMap<String, St
     // Notify
     //--------------------------------------------------
 
-    private void notifyOfFailure(String errorMessage, int errorCode)
+    private void notifyOfFailure(final String errorMessage, final int errorCode)
     {
         if (this.listener != null)
         {
-            listener.onFailure(errorMessage, errorCode);
+            // failures are found on the background thread; the listener hears of them on the main one
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    listener.onFailure(errorMessage, errorCode);
+                }
+            });
         }
     }
 }

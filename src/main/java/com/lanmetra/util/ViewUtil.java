@@ -36,7 +36,7 @@ public class ViewUtil {
 	}
 
 	public static float getDimensionInSP(Context context, int dimenResource){
-		float scale = context.getResources().getDisplayMetrics().density;
+		float scale = context.getResources().getDisplayMetrics().scaledDensity;
 		float pixels = context.getResources().getDimension(dimenResource);
 		return pixels/scale;
 	}

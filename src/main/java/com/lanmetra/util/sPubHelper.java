@@ -17,8 +17,11 @@ public class sPubHelper {
     private static final String SPUB_OFFLINE_ARCHIVE_PATH = "compressed/sPub.zip";
     private static final String SPUB_DATABASE_FILE_NAME = "sPub.db";
     private static final String SPUB_DATABASE_FILE_PATH = "/sPub/Databases/";
+
+    // the hash of the bundled archive, kept only once its database is unpacked
+    private static String archiveHash;
     
-    public static void decompressDatabase(CompressionUtil.ProgressListener listener){
+    public static void decompressDatabase(final CompressionUtil.ProgressListener listener){
         Log.d(TAG, "START decompressDatabase");
         String filePath = filePathForOfflineArchive();
 
@@ -28,7 +31,18 @@ public class sPubHelper {
             String outputPath = filePathForDatabase("");
             try {
                 Context context = TheChurchApp.getContext().getApplicationContext();
-                CompressionUtil compressUtil = new CompressionUtil(listener);
+                CompressionUtil compressUtil = new CompressionUtil(new CompressionUtil.ProgressListener() {
+                    public void onStart(String path) { listener.onStart(path); }
+                    public void onChange(int progress, int max) { listener.onChange(progress, max); }
+                    public void onFailed(Exception e) { listener.onFailed(e); }
+                    public void onEnd() {
+                        //store new hash
+                        SharedPreferences.Editor prefsEditor = TheChurchApp.getSharedPreferences().edit();
+                        prefsEditor.putString("sPubDatabaseHash", archiveHash);
+                        prefsEditor.commit();
+                        listener.onEnd();
+                    }
+                });
                 compressUtil.setInputStream(new BufferedInputStream(context.getAssets().open(filePath)));
                 compressUtil.setOutputPath(outputPath);
                 compressUtil.execute();
@@ -78,14 +92,10 @@ public class sPubHelper {
             
             //compare to stored hash
             SharedPreferences prefs = TheChurchApp.getSharedPreferences();
-            SharedPreferences.Editor prefsEditor = prefs.edit();
             String existingDatabaseHash = prefs.getString("sPubDatabaseHash", null);
             
             Log.d(TAG, String.format("\nExisting Hash: %s\nCurrent Hash: %s", existingDatabaseHash, hashOfCompressedData));
-
-            //store new hash
-            prefsEditor.putString("sPubDatabaseHash", hashOfCompressedData);
-            prefsEditor.commit();
+            archiveHash = hashOfCompressedData;
 
             hasNotChagned = hashOfCompressedData.equals(existingDatabaseHash);
         }catch(Exception e){

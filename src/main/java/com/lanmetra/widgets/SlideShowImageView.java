@@ -83,7 +83,8 @@ public class SlideShowImageView extends RelativeLayout implements Observer  {
 				transition(TRANSITION_FORWARD);
 			}
 			firstRun = false;
-			handler.postDelayed(this, TRANSITION_DELAY_MSEC);
+			// Only while the view is on the window; onAttachedToWindow starts it again.
+			if (isAttachedToWindow()) handler.postDelayed(this, TRANSITION_DELAY_MSEC);
 		}
 	};
 	
@@ -107,6 +108,19 @@ public class SlideShowImageView extends RelativeLayout implements Observer  {
 				_imageSwitcher.showPrevious();
 			}
 		}
+	}
+	
+	// The slide show stops while the view is off the window and goes on when it is back.
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if(_images.size() >= 2) handler.postDelayed(transitionRunnable, TRANSITION_DELAY_MSEC);
+	}
+	
+	@Override
+	protected void onDetachedFromWindow() {
+		handler.removeCallbacks(transitionRunnable);
+		super.onDetachedFromWindow();
 	}
 	
 	public void addBitmapData(byte[] image) { _images.add(image); }

@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.lanmetra.thechurchapp.connectionchurch.R;
+import com.lanmetra.util.CompressionUtil;
+import com.lanmetra.util.SQLiteProxy;
 import com.lanmetra.util.sPubHelper;
 
 import org.json.JSONArray;
@@ -20,10 +23,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Scanner;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowserTest {
@@ -43,9 +53,15 @@ public class BrowserTest {
 		assertEquals(TestSupport.FEEDS + "blog.rss", started.getDataString());
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link("page.html", "lanmetra://phone"));
 		assertEquals("tel:5551234567", shadowOf(page).getNextStartedActivity().getDataString());
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "vnd.youtube:welcome"));
+		assertEquals("vnd.youtube:welcome", shadowOf(page).getNextStartedActivity().getDataString());
 
 		Activity bare = TestSupport.open("internalBrowser hideNavBar", TestSupport.FEEDS + "page.html");
 		assertEquals(View.GONE, bare.findViewById(R.id.title_bar).getVisibility());
+
+		// a bundled page named as the app's own resource loads from its assets
+		Activity bundled = TestSupport.open("internalBrowser", "android.resource://com.lanmetra.thechurchapp.connectionchurch/offline/page.html");
+		assertEquals("file:///android_asset/offline/page.html", shadowOf((WebView) bundled.findViewById(R.id.browser_webview)).getLastLoadedUrl());
 	}
 
 	@Test
@@ -66,6 +82,19 @@ public class BrowserTest {
 		assertTrue(answer(web, "showFailure").getString("message").contains("syntax error"));
 		client.shouldOverrideUrlLoading(web, "sPub://sqliteQuery?query=SELECT%201&failure=showFailure");
 		assertEquals("The success parameter must be defined", answer(web, "showFailure").getString("message"));
+
+		// a failed query is heard on the main thread, where the page's web view lives
+		final Boolean[] onMainThread = new Boolean[1];
+		new SQLiteProxy(new SQLiteProxy.Listener() {
+			public void onSuccess(List<HashMap<String, String>> results) {
+			}
+
+			public void onFailure(String errorMessage, int errorCode) {
+				onMainThread[0] = Looper.myLooper() == Looper.getMainLooper();
+			}
+		}, sPubHelper.filePathForsPubDatabase()).execute("SELEC 1");
+		TestSupport.waitFor("the failure", () -> onMainThread[0] != null);
+		assertTrue(onMainThread[0]);
 	}
 
 	@Test
@@ -81,6 +110,48 @@ public class BrowserTest {
 		TheChurchApp.getSharedPreferences().edit().putString("sPubDatabaseHash", "an older archive").commit();
 		startApp();
 		assertTrue(new String(Files.readAllBytes(db.toPath())).startsWith("SQLite format 3"));
+
+		// unpacking that fails, here into a folder in the database's place, is done again at the next start
+		TheChurchApp.getSharedPreferences().edit().putString("sPubDatabaseHash", "an older archive").commit();
+		Files.delete(db.toPath());
+		new File(db, "in the way").mkdirs();
+		startApp();
+		new File(db, "in the way").delete();
+		db.delete();
+		Files.write(db.toPath(), "partly written".getBytes());
+		startApp();
+		assertTrue(new String(Files.readAllBytes(db.toPath())).startsWith("SQLite format 3"));
+	}
+
+	@Test
+	public void archiveFilesInFoldersItDoesNotListAreUnpacked() throws Exception {
+		ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		ZipOutputStream out = new ZipOutputStream(zip);
+		out.putNextEntry(new ZipEntry("notes/2014/sPub.db"));
+		out.write("notes".getBytes());
+		out.close();
+		File folder = Files.createTempDirectory("spub").toFile();
+		final boolean[] ended = new boolean[1];
+		CompressionUtil unzip = new CompressionUtil(new CompressionUtil.ProgressListener() {
+			public void onStart(String path) {
+			}
+
+			public void onChange(int progress, int max) {
+			}
+
+			public void onEnd() {
+				ended[0] = true;
+			}
+
+			public void onFailed(Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+		unzip.setInputStream(new BufferedInputStream(new ByteArrayInputStream(zip.toByteArray())));
+		unzip.setOutputPath(folder + "/");
+		unzip.execute();
+		TestSupport.waitFor("the unpacked file", () -> ended[0]);
+		assertEquals("notes", new String(Files.readAllBytes(new File(folder, "notes/2014/sPub.db").toPath())));
 	}
 
 	/** Launches the splash screen and waits until it leaves for the next screen. */

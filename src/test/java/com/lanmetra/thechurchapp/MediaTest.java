@@ -2,6 +2,8 @@ package com.lanmetra.thechurchapp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,13 +79,20 @@ public class MediaTest {
 			callback.surfaceCreated(surface.getHolder());
 		}
 		TestSupport.waitFor("offline playback", () -> created[0].isPlaying());
+		// leaving and coming back gives the surface, and so the player, anew
+		MediaPlayer first = created[0];
+		((VideoActivity) offline).surfaceDestroyed(surface.getHolder());
+		assertFalse(((VideoActivity) offline).isPlaying());
+		((VideoActivity) offline).surfaceCreated(surface.getHolder());
+		TestSupport.waitFor("playback again", () -> created[0] != first && created[0].isPlaying());
+		assertNull(shadowOf(offline).getNextStartedActivity());
 
 		Activity noUrl = TestSupport.launch(VideoActivity.class, new Intent());
 		assertEquals(FailureActivity.class.getName(), shadowOf(noUrl).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
-	public void pdfFeedEndsInAViewerIntentForTheFetchedFile() throws Exception {
+	public void pdfFeedEndsInAViewerIntentForTheFetchedFileAndAMissingOneInAnError() throws Exception {
 		Activity pdf = TestSupport.open("pdf", TestSupport.FEEDS + "bulletin.pdf");
 		final Intent[] viewer = new Intent[1];
 		TestSupport.waitFor("the viewer", () -> (viewer[0] = shadowOf(pdf).getNextStartedActivity()) != null);
@@ -91,5 +100,12 @@ public class MediaTest {
 		assertEquals("application/pdf", viewer[0].getType());
 		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/data/www/feeds/bulletin.pdf")),
 				Files.readAllBytes(Paths.get(viewer[0].getData().getPath())));
+
+		// a missing file, or an address whose redirects can't be looked up, ends in the error view
+		for (String feed : new String[] {"missing.pdf", "bulletin.pdf?v=1|2"}) {
+			PDFActivity missing = (PDFActivity) TestSupport.open("pdf", TestSupport.FEEDS + feed);
+			TestSupport.waitFor("the error", () -> missing.getViewState() == HandlerCommon.VIEW_STATE_ERROR);
+			assertNull(shadowOf(missing).getNextStartedActivity());
+		}
 	}
 }

@@ -101,6 +101,14 @@ public class NavigationTest {
 		assertTrue(result[0].contains("\"sections\""));
 		assertTrue(StubServer.requests.toString(), StubServer.requests.stream().anyMatch(r -> r.contains("/wrapper?destination=http%3A%2F%2Fapi.lanmetra.com%2Ffeeds%2Fhome.json")));
 
+		// a missing feed is an error that is asked for again, through the wrapper once each time
+		result[0] = null;
+		Lanmetra.getInstance().loadStructure(TestSupport.FEEDS + "missing.json", "plain", delegate);
+		TestSupport.waitFor("the error", () -> result[0] != null);
+		assertEquals("error", result[0]);
+		assertEquals(0, StubServer.requests.stream().filter(r -> r.contains("destination=http%3A%2F%2Fapi.lanmetra.com%2Fwrapper")).count());
+		assertTrue(StubServer.requests.stream().filter(r -> r.contains("/wrapper?destination=http%3A%2F%2Fapi.lanmetra.com%2Ffeeds%2Fmissing.json")).count() > 2);
+
 		result[0] = null;
 		Lanmetra.getInstance().loadStructure("", "plain", delegate);
 		TestSupport.waitFor("the error", () -> result[0] != null);

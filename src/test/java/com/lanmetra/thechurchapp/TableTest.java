@@ -2,19 +2,28 @@ package com.lanmetra.thechurchapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageSwitcher;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.lanmetra.stubs.StubServer;
 import com.lanmetra.thechurchapp.connectionchurch.R;
+import com.lanmetra.util.ImageLoader;
 import com.lanmetra.widgets.SlideShowImageView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class TableTest {
@@ -69,8 +78,34 @@ public class TableTest {
 		table = openTable("featured grouped", "home.json");
 		SlideShowImageView slideShow = (SlideShowImageView) table.getListView().getAdapter().getView(0, null, null).findViewById(R.id.table_slideshow);
 		TestSupport.waitFor("the featured images", () -> slideShow.getBitmapCollection().size() == 2);
+		// the slide show moves on every ten seconds, and stops once its screen is gone
+		ImageSwitcher switcher = (ImageSwitcher) slideShow.getChildAt(0);
+		int shown = switcher.getDisplayedChild();
+		ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
+		assertNotEquals(shown, switcher.getDisplayedChild());
+		table.getWindowManager().removeViewImmediate(table.getWindow().getDecorView());
+		shown = switcher.getDisplayedChild();
+		ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+		assertEquals(shown, switcher.getDisplayedChild());
 		assertFalse(table.getListView().getAdapter().isEnabled(1));
 		assertOpens(TableActivity.class, "plain.json", tap(table, 2));
+	}
+
+	@Test
+	public void aRowImageShowsTheLastImageItWasGiven() {
+		String images = "http://api.lanmetra.com/images/";
+		ImageLoader loader = new ImageLoader();
+		ImageView cached = new ImageView(RuntimeEnvironment.getApplication());
+		ImageView row = new ImageView(RuntimeEnvironment.getApplication());
+		ImageView after = new ImageView(RuntimeEnvironment.getApplication());
+		loader.load(cached, images + "row.png", true);
+		TestSupport.waitFor("the cached image", () -> cached.getDrawable() != null);
+		// the row is given another image while its first is still on its way
+		loader.load(row, images + "banner.png", true);
+		loader.load(row, images + "row.png", true);
+		loader.load(after, images + "banner.png", true);
+		TestSupport.waitFor("the first image's download", () -> after.getDrawable() != null);
+		assertEquals(32, ((BitmapDrawable) row.getDrawable()).getBitmap().getWidth());
 	}
 
 	@Test

@@ -68,7 +68,8 @@ public class AsyncHttpDownloader extends AsyncTask<String, Boolean, byte[]> impl
 			
 			this.resolveUrlRedirects(context, url, new HttpRedirectResolverCallback(){
 				public void UriResolved(Uri uri){
-					downloader.execute(uri.toString());
+					// an address that could not be resolved is fetched as it was given
+					downloader.execute(uri != null ? uri.toString() : url);
 				}
 			});
 		}
@@ -196,18 +197,25 @@ public class AsyncHttpDownloader extends AsyncTask<String, Boolean, byte[]> impl
 		
 		OutputStream os;
 		
-		if(this.destinationFile != null){
-			os = new FileOutputStream(destinationFile);
-			writeToOutputStream(io, os);
-			os.close();
-		}else{
-			os = new ByteArrayOutputStream();//created response
-			
-			writeToOutputStream(io, os);
-			
-			result = ((ByteArrayOutputStream) os).toByteArray();
-			
-			os.close();
+		try{
+			if(this.destinationFile != null){
+				os = new FileOutputStream(destinationFile);
+				try{
+					writeToOutputStream(io, os);
+				}finally{
+					os.close();
+				}
+			}else{
+				os = new ByteArrayOutputStream();//created response
+				
+				writeToOutputStream(io, os);
+				
+				result = ((ByteArrayOutputStream) os).toByteArray();
+				
+				os.close();
+			}
+		}finally{
+			io.close();
 		}
 		
 		return result;
@@ -217,6 +225,7 @@ public class AsyncHttpDownloader extends AsyncTask<String, Boolean, byte[]> impl
 		WebView wv = new WebView(context);
 		WebSettings settings = wv.getSettings();
 		String userAgent = settings.getUserAgentString();
+		wv.destroy();
 		
 		HttpRedirectResolver resolver = new HttpRedirectResolver(userAgent, callback);
 		resolver.execute(Uri.parse(urlString.replaceAll(" ", "%20")));

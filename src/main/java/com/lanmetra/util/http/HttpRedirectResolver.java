@@ -70,6 +70,12 @@ public class HttpRedirectResolver extends AsyncTask<Uri, Integer, Uri> {
 	}
 
 	@Override
+	protected void onCancelled(Uri result) {
+		// a resolution cut short by the timeout still answers, with no address
+		onPostExecute(null);
+	}
+
+	@Override
 	protected void onPostExecute(Uri result) {
 		Log.d(TAG, "Url resolved to: " + result);
 		if(handler != null){
@@ -184,7 +190,7 @@ public class HttpRedirectResolver extends AsyncTask<Uri, Integer, Uri> {
 	}
 
 	private String getBaseUrl(Uri nextUri) {
-		String base = String.format("%s://%s", nextUri.getScheme(), nextUri.getHost());
+		String base = String.format("%s://%s", nextUri.getScheme(), nextUri.getEncodedAuthority());
 		return base;
 	}
 

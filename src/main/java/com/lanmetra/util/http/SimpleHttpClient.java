@@ -15,6 +15,7 @@ import java.util.List;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -168,19 +169,27 @@ public class SimpleHttpClient extends DefaultHttpClient implements Serializable 
 		long bytesBuffered = 0;
 		long totalBytesToBuffer = httpEntity.getContentLength();
 		
-		int bytesRead;
-		while((bytesRead = io.read(buffer)) > 0){
-			if(isCanceled){
-				break;
+		try{
+			//an error status answers no content
+			int status = response.getStatusLine().getStatusCode();
+			if(status >= 400){
+				throw new HttpResponseException(status, response.getStatusLine().getReasonPhrase());
 			}
 			
-			os.write(buffer, 0, bytesRead);
-			os.flush();
-			bytesBuffered += bytesRead;
-			updateListener(bytesBuffered, totalBytesToBuffer);
-		};
-		
-		io.close();
+			int bytesRead;
+			while((bytesRead = io.read(buffer)) > 0){
+				if(isCanceled){
+					break;
+				}
+				
+				os.write(buffer, 0, bytesRead);
+				os.flush();
+				bytesBuffered += bytesRead;
+				updateListener(bytesBuffered, totalBytesToBuffer);
+			};
+		}finally{
+			io.close();
+		}
 	}
 	
 	public interface SimpleHttpClientListener {
