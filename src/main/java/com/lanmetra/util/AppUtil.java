@@ -107,8 +107,7 @@ public class AppUtil {
 			editor.commit();
 		}
 		
-		String uidString = String.valueOf(uid);
-		return uidString;
+		return String.valueOf(uid);
 	}
 	
 	private static long generateUID() {
@@ -194,7 +193,7 @@ public class AppUtil {
 		
 		try {
 			Intent intent = new Intent(Intent.ACTION_DIAL);
-			intent.setData(android.net.Uri.parse("tel:" + number));
+			intent.setData(Uri.parse("tel:" + number));
 			context.startActivity(intent);
 		} 
 		catch(Exception e) {

@@ -153,7 +153,7 @@ public class CompressionUtil extends AsyncTask<Void, Integer, Void> {
 					
 					// Progress is published after every read, with bytes written so far and the entry
 					// size.
-					this.publishProgress(new Integer[] {currentBytes, totalBytes});
+					this.publishProgress(currentBytes, totalBytes);
 				}
 				
 				// Close

@@ -94,8 +94,7 @@ public class FileUtil {
 
     public static File getExternalFileDirectory() {
         File rootDir = Environment.getExternalStorageDirectory();
-        File storageDir = new File(rootDir, "/Android/data/" + AppUtil.getApplicationPackageName() + "/files");
-        return storageDir;
+        return new File(rootDir, "/Android/data/" + AppUtil.getApplicationPackageName() + "/files");
     }
 
     public static boolean externalFileFromUrl(String urlStr, String filename, ProgressBar progressBar) {
@@ -144,11 +143,11 @@ public class FileUtil {
             URLConnection conn = url.openConnection();
             instream = conn.getInputStream();
 
-            byte buffertRead[] = new byte[8192];
+            byte buffer[] = new byte[8192];
 
             int count;
-            while ((count = instream.read(buffertRead)) > 0) {
-                fos.write(buffertRead, 0, count);
+            while ((count = instream.read(buffer)) > 0) {
+                fos.write(buffer, 0, count);
             }
             instream.close();
             fos.close();
@@ -199,7 +198,6 @@ public class FileUtil {
         int mid= path.lastIndexOf(".");
         if(mid < 0) return ext;
 
-        String fileName = path.substring(0,mid);
         ext = path.substring(mid+1,path.length());
 
         //Make sure there isn't an additional period

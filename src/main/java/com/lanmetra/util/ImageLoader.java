@@ -48,7 +48,7 @@ public class ImageLoader {
         		LogUtil.d("ImageLoader","Cached " + url);
         		removeDuplicateFromQueue(image, url);
         		byte[] data = cachedBitmapDataForUrl(url);
-    	    	Bitmap bitmap = android.graphics.BitmapFactory.decodeByteArray(data, 0, data.length);
+    	    	Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
     	    	setImageBitmapAndNotifyDelegate(image, bitmap, delegate);
             }
         }
@@ -186,7 +186,7 @@ public class ImageLoader {
     private void loadNext()
     {
     	Iterator<RemoteBitmap> iter = _queue.iterator();
-        if (_isBusy == false && iter.hasNext()) {
+        if (!_isBusy && iter.hasNext()) {
             _isBusy = true;
 
             RemoteBitmap next = iter.next();
@@ -213,33 +213,32 @@ public class ImageLoader {
 
 	private void downloadImage(RemoteBitmap remoteBitmap) {
 		final ImageLoader loader = this;
-		final RemoteBitmap remoteBitmapCpy = remoteBitmap;
 		_downloading = remoteBitmap;
 
 		AsyncHttpDownloader httpDownloader = new AsyncHttpDownloader(new AsyncHttpDownloaderCallback() {
 
 			@Override
 			public void Handle(byte[] bytes) {
-				Log.d("Lanmetra ImageLoader", "Image Loaded: "+remoteBitmapCpy.url);
-				loader.imageDownloaded(bytes, remoteBitmapCpy);
-				remoteBitmapCpy.releaseResources();
+				Log.d("Lanmetra ImageLoader", "Image Loaded: "+remoteBitmap.url);
+				loader.imageDownloaded(bytes, remoteBitmap);
+				remoteBitmap.releaseResources();
 			}
 
 			@Override
 			public void HandleException(Exception exception) {
-				Log.e("Lanmetra ImageLoader","Error loading "+remoteBitmapCpy.url+": "+exception.toString());
+				Log.e("Lanmetra ImageLoader","Error loading "+remoteBitmap.url+": "+exception.toString());
 				exception.printStackTrace();
-				remoteBitmapCpy.releaseResources();
+				remoteBitmap.releaseResources();
 				_isBusy = false;
 				loadNext();
 			}});
-		httpDownloader.execute(new String[] {remoteBitmap.url});
+		httpDownloader.execute(remoteBitmap.url);
 	}
 
 	private void imageDownloaded(byte[] result, RemoteBitmap remoteBitmap) {
 		//scale if necessary
 		if(remoteBitmap.shouldScale && (remoteBitmap.image != null) && (remoteBitmap.image.getWidth() > 0)) {
-			Bitmap bitmap = android.graphics.BitmapFactory.decodeByteArray(result, 0, result.length);
+			Bitmap bitmap = BitmapFactory.decodeByteArray(result, 0, result.length);
 			if(bitmap != null) {
 				bitmap = scaleBitmap(remoteBitmap.image.getWidth(), bitmap);
 				result = ImageUtil.getDataFromBitmap(bitmap);
@@ -293,8 +292,7 @@ public class ImageLoader {
     	matrix.postScale(scaleWidth, scaleHeight);
 
     	// recreate the new Bitmap
-    	Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, tmpW, tmpH, matrix, true);
-    	return resizedBitmap;
+    	return Bitmap.createBitmap(bm, 0, 0, tmpW, tmpH, matrix, true);
 
     }
     
@@ -321,7 +319,6 @@ public class ImageLoader {
             this.collection = collection;
             this.url = url;
             this.bitmapData = new byte[0];
-            this.shouldCache = shouldCache;
             this.shouldCache = shouldCache;
             this.shouldScale = false;
             this.delegate = delegate;

@@ -24,7 +24,7 @@ public class NetUtil {
 			URI uri = new URI(url);
 
 			boolean isAbsoluteFilePath = url.startsWith("/");
-			boolean isRelativeUrl = uri.isAbsolute() ? false : true;
+			boolean isRelativeUrl = !uri.isAbsolute();
 			boolean isFileScheme = "file".equals(uri.getScheme());
 			boolean isAndroidResourceScheme = "android.resource".equals(uri.getScheme());
 
@@ -126,7 +126,6 @@ public class NetUtil {
 
 	private static URL getURLFromOfflinePath(String offlinePath) throws URISyntaxException, MalformedURLException {
 		URI uri = new URI("file://localhost/");
-		URL url = uri.resolve(offlinePath).toURL();
-		return url;
+		return uri.resolve(offlinePath).toURL();
 	}
 }

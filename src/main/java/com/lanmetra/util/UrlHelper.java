@@ -96,7 +96,7 @@ public class UrlHelper {
 	
 	private AsyncHttpDownloaderCallback getBitUrlCallback(final String originalUrl) {
 		final UrlHelper helper = this;
-		AsyncHttpDownloaderCallback callback = new AsyncHttpDownloaderCallback() {
+		return new AsyncHttpDownloaderCallback() {
 			@Override
 		    public void Handle(byte[] result) {
 		    	helper.urlHasBeenShortened(originalUrl, new String(result));
@@ -107,6 +107,5 @@ public class UrlHelper {
 		    	Log.d("UrlHelper", "Bit.ly url shortener failed. " + exception.toString());
 		    }
 		};
-		return callback;
 	}
 }

@@ -80,7 +80,6 @@ public class ViewUtil {
 
 	private static float getScaledValue(float source, float destination, float valueToScale) {
 		float scale = destination / source;
-		float scaledValue = scale * valueToScale;
-		return scaledValue;
+		return scale * valueToScale;
 	}
 }

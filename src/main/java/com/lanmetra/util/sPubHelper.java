@@ -65,23 +65,20 @@ public class sPubHelper {
     }
     
     private static String filePathForDatabase(String fileName){
-        String path = String.format("%s%s%s",
+        return String.format("%s%s%s",
                 TheChurchApp.getContext().getApplicationContext().getFilesDir().getAbsolutePath(),
                 SPUB_DATABASE_FILE_PATH,
                 fileName);
-        return path;
     }
     
     private static boolean decompressedDatabaseAlreadyExists(){
-        boolean exists;
         String outputPath = filePathForsPubDatabase();
         File decompressedDatabase = new File(outputPath);
-        exists = decompressedDatabase.exists();
-        return exists;
+        return decompressedDatabase.exists();
     }
     
     private static boolean compressedDataHasNotChanged(){
-        boolean hasNotChagned = true;
+        boolean hasNotChanged = true;
         
         try{
             //create hash of new data
@@ -97,10 +94,10 @@ public class sPubHelper {
             Log.d(TAG, String.format("\nExisting Hash: %s\nCurrent Hash: %s", existingDatabaseHash, hashOfCompressedData));
             archiveHash = hashOfCompressedData;
 
-            hasNotChagned = hashOfCompressedData.equals(existingDatabaseHash);
+            hasNotChanged = hashOfCompressedData.equals(existingDatabaseHash);
         }catch(Exception e){
             e.printStackTrace();
         }
-        return hasNotChagned;
+        return hasNotChanged;
     }
 }

@@ -32,7 +32,7 @@ public class SlideShowImageView extends RelativeLayout implements Observer  {
 	
 	private ImageView _view1;
 	private ImageView _view2;
-	private android.widget.ImageSwitcher _imageSwitcher;
+	private ImageSwitcher _imageSwitcher;
 	
 	public SlideShowImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -73,7 +73,7 @@ public class SlideShowImageView extends RelativeLayout implements Observer  {
 	}
 	
 	//Runnable used by handler to swap to the next image, skipping the first run
-	private android.os.Handler handler = new android.os.Handler();
+	private Handler handler = new Handler();
 	private Runnable transitionRunnable = new Runnable() {
 		@Override
 		public void run() {

@@ -98,16 +98,16 @@ public class AsyncHttpDownloader extends AsyncTask<String, Boolean, byte[]> impl
 	}
 	
 	@Override
-	protected byte[] doInBackground(String... url) {	
+	protected byte[] doInBackground(String... urls) {	
 		byte[] data = null;
 		
 		try{
-			String u = url[0];
+			String url = urls[0];
 			
-			if(NetUtil.isOfflineUrl(u)){
-				data = getBinaryFileContents(u);
+			if(NetUtil.isOfflineUrl(url)){
+				data = getBinaryFileContents(url);
 			}else{
-				data = getBinaryHttpRequestContents(u);
+				data = getBinaryHttpRequestContents(url);
 			}
 			
 	    } catch(OutOfMemoryError oome){
@@ -182,7 +182,7 @@ public class AsyncHttpDownloader extends AsyncTask<String, Boolean, byte[]> impl
 				
 				bytesBuffered += bytesRead;
 				this.onProgressChanged(bytesBuffered, totalBytesToBuffer);
-			};
+			}
 			
 			io.close();
 		}else{

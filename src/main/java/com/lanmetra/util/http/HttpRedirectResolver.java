@@ -94,7 +94,7 @@ public class HttpRedirectResolver extends AsyncTask<Uri, Integer, Uri> {
 	
 	private Runnable getTimeoutRunnable(){
 		final HttpRedirectResolver resolver = this;
-		Runnable result = new Runnable(){
+		return new Runnable(){
 			public void run() {
 				if(!resolver.hasResolved){
 					Log.d(TAG, "Attempting to resolve the url redirect took to long");
@@ -102,11 +102,9 @@ public class HttpRedirectResolver extends AsyncTask<Uri, Integer, Uri> {
 				}
 			}
 		};
-		return result;
 	}
 
 	private Uri resolveUri(Uri uriToResolve) {
-		Uri result = null;
 		Log.d(TAG, "resolving uri: " + uriToResolve);
 		Uri finalUri = uriToResolve;
 		Uri nextUri = uriToResolve;
@@ -139,8 +137,7 @@ public class HttpRedirectResolver extends AsyncTask<Uri, Integer, Uri> {
 			finalUri = null;
 		}
 		
-		result = finalUri;
-		return result;
+		return finalUri;
 	}
 
 	private Header getHeader(HttpHead request){
@@ -190,8 +187,7 @@ public class HttpRedirectResolver extends AsyncTask<Uri, Integer, Uri> {
 	}
 
 	private String getBaseUrl(Uri nextUri) {
-		String base = String.format("%s://%s", nextUri.getScheme(), nextUri.getEncodedAuthority());
-		return base;
+		return String.format("%s://%s", nextUri.getScheme(), nextUri.getEncodedAuthority());
 	}
 
 	private String getAbsoluteUrl(String base, Header location) {

@@ -186,7 +186,7 @@ public class SimpleHttpClient extends DefaultHttpClient implements Serializable 
 				os.flush();
 				bytesBuffered += bytesRead;
 				updateListener(bytesBuffered, totalBytesToBuffer);
-			};
+			}
 		}finally{
 			io.close();
 		}
