@@ -116,7 +116,6 @@ public class BrowserActivity extends StatefulActivity {
 	}
 	
 	private void setupListeners() {
-		LinearLayout browserBar = (LinearLayout)findViewById(R.id.browser_bar);
 		ImageButton back = (ImageButton)findViewById(R.id.browser_back);
 		ImageButton forward = (ImageButton)findViewById(R.id.browser_forward);
 		ImageButton refresh = (ImageButton)findViewById(R.id.browser_refresh);
@@ -339,7 +338,7 @@ public class BrowserActivity extends StatefulActivity {
 			String defaultInt = (defaultValue) ? "1" : "0";
 			String valueInt = getParameterValue(url, regex, defaultInt);
 			int tmp = new Integer(valueInt).intValue();
-			value = (tmp == 0) ? false : true;
+			value = (tmp != 0);
 		} catch (NumberFormatException nfe) {
 			Log.e(TAG, nfe.toString());
 		}
@@ -349,8 +348,7 @@ public class BrowserActivity extends StatefulActivity {
 	
 	private String getLinkParameter(String url) {
 		String regex = ".+link=([.[^&]]+)&*.*";
-		String value = getParameterValue(url, regex, "about:blank");
-		return value;
+		return getParameterValue(url, regex, "about:blank");
 	}
 	
 	private boolean getHideNavBarParameter(String url) {

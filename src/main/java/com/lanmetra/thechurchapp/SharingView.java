@@ -191,7 +191,7 @@ public class SharingView extends LinearLayout implements FacebookOAuthListener {
 		String twitterText = sharing.twitterPost;
 		// twitterUrl may be null and is then passed as a null extra. twitterPost is non-empty
 		// whenever setSharing left this button visible, so trim() has a value.
-		String url = sharing.twitterUrl != null ? sharing.twitterUrl.toString() : null;
+		String url = sharing.twitterUrl;
 		
 		Intent twitterPost = new Intent(activity, TwitterLoginActivity.class);
 		twitterPost.putExtra("status", twitterText.trim());

@@ -158,8 +158,8 @@ public class TwitterTweetActivity extends Activity implements AsyncDelegate, Url
     countTextView.setText(text);
     
     final int color = remaining < 0 ? ERROR_COLOR : NORMAL_COLOR;
-    final int colorFilter = this.getResources().getColor(color);
-    countTextView.setTextColor(colorFilter);
+    final int textColor = this.getResources().getColor(color);
+    countTextView.setTextColor(textColor);
   }
   
   private String getTextFromEditText(int id) {

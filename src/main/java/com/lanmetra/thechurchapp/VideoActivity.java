@@ -47,9 +47,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback, O
       return;
     }
     
-    final String mediaUriString;
-    mediaUriString = getIntent().getData().toString();
-    mediaUri = Uri.parse(mediaUriString);
+    mediaUri = Uri.parse(getIntent().getData().toString());
     
     initializeVideo();
   }
@@ -57,7 +55,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback, O
 	// media player control
   public boolean canPause() {
   	
-  	return (mediaPlayer != null && mediaPlayer.isPlaying() ? true : false);
+  	return mediaPlayer != null && mediaPlayer.isPlaying();
   }
   
   public boolean canSeekBackward() {
@@ -128,11 +126,11 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback, O
     playOfflineVideo(holder);
   }
   
-  public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
+  public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
     
   }
 
-  public void surfaceDestroyed(SurfaceHolder surfaceholder) {
+  public void surfaceDestroyed(SurfaceHolder holder) {
     
     if(mediaPlayer != null) {
       mediaPlayer.release();
@@ -179,7 +177,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback, O
   private void initializeVideo() {
   
     if(isOfflineVideo()) {
-      initalizeForOfflineVideo();
+      initializeForOfflineVideo();
     } else {
       playNonOfflineVideo(mediaUri);
     }
@@ -190,7 +188,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback, O
     return (NetUtil.isOfflineUrl(mediaUri.toString()));
   }
 
-  private void initalizeForOfflineVideo() {
+  private void initializeForOfflineVideo() {
     
     mediaPlayer = new MediaPlayer();
     mediaPlayer.setOnPreparedListener(this);
@@ -220,7 +218,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback, O
     mediaController = new MediaController(this);
     mediaController.setAnchorView(videoView);
     mediaController.setMediaPlayer(this);
-    final MediaController context = mediaController;
+    final MediaController controller = mediaController;
     videoView.setOnTouchListener(new OnTouchListener() {
     	
   		public boolean onTouch(View v, MotionEvent event) {
@@ -230,10 +228,10 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback, O
   				
   				consumed = true;
 
-  				if(context.isShowing()) {
-  					context.hide();
+  				if(controller.isShowing()) {
+  					controller.hide();
   				} else {
-  					context.show();
+  					controller.show();
   				}
   		  }
   			

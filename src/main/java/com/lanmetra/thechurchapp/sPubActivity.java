@@ -97,7 +97,6 @@ public class sPubActivity extends BrowserActivity implements SQLiteProxy.Listene
 	private void executeSQLiteQuery(String url) {
 		
 		String query = URLDecoder.decode(getParameterValue(url, QUERY_MATCH_PARAMETER, null));
-		getParameterValue(url, FAILURE_MATCH_PARAMETER, null);
     this.url = url;
 		
 		String databasePath = sPubHelper.filePathForsPubDatabase();
