@@ -88,7 +88,7 @@ public class ApplicationStructure {
 
 	public static void menuItemSelected(MenuItem item, Context context) {
 		ApplicationStructure structure = ApplicationStructure.getSharedStructure();
-		List<NavigationItem> navItems = sharedStructure.getNavigationItems();
+		List<NavigationItem> navItems = structure.getNavigationItems();
 		// The menu item id doubles as the index into navigationItems.
 		NavigationHandler nextHandler = navItems.get(item.getItemId()).getNavigationHandler();
 		Intent nextIntent;
@@ -161,7 +161,7 @@ public class ApplicationStructure {
 			}
 		});
 
-		header.getChild(COLOR).getChild(HEX).setEndTextElementListener(new EndTextElementListener() {
+		color.getChild(HEX).setEndTextElementListener(new EndTextElementListener() {
 			public void end(String body) {
 				tintColorHex = ParseUtil.optionalString(TAG, body);
 			}

@@ -205,9 +205,9 @@ public class HandlerCommon
     	if (instance != null) {
     		isSubApp = instance.getIsSubApp();
     	}
-    	boolean isSubAppButtonOverridden = activity.getIntent().getBooleanExtra("showSubAppButton", false);
+    	boolean showSubAppButton = activity.getIntent().getBooleanExtra("showSubAppButton", false);
 
-    	if (isSubApp && isSubAppButtonOverridden) {
+    	if (isSubApp && showSubAppButton) {
 	    	// Set up sub app listener
 	    	View.OnClickListener listener = getSubAppOnClickListener();
 	    	// getTitleBar throws if the activity has no view with the TITLE_BAR id.
@@ -314,12 +314,10 @@ public class HandlerCommon
 
 	public HandlerType getHandlerType() {
 		// this will throw an exception if it doesn't find the handler type
-		String handlerName = activity.getIntent().getExtras().getString("handler");	
+		String typeName = activity.getIntent().getExtras().getString("handler");	
 		// valueOf throws IllegalArgumentException for a name with no matching constant. A missing
 		// "handler" key or missing extras fails with NullPointerException.
-		HandlerType tabType = HandlerType.valueOf(handlerName);
-		
-		return tabType;
+		return HandlerType.valueOf(typeName);
 	}
 	
 	public String getHandlerName() {
@@ -329,8 +327,7 @@ public class HandlerCommon
 	public static String getHandlerName(Intent intent) {
 		// This throws NullPointerException if the intent has no extras. It returns null if only
 		// the "handlerName" key is absent.
-		String handlerName = intent.getExtras().getString("handlerName");
-		return handlerName;
+		return intent.getExtras().getString("handlerName");
 	}
 
 	public ImageLoader getImageLoader() {
@@ -339,9 +336,7 @@ public class HandlerCommon
 	}
 	
 	public void loadStructure(final String feedUrl, StructureDelegate delegate) {
-		final Lanmetra sub = Lanmetra.getInstance();
-		
-		sub.loadStructure(feedUrl, getHandlerName(), delegate);
+		Lanmetra.getInstance().loadStructure(feedUrl, getHandlerName(), delegate);
 	}	
 	
 	

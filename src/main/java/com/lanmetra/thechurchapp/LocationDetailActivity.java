@@ -87,7 +87,7 @@ public class LocationDetailActivity extends StatefulActivity {
 	 */
 	private void addFieldTableToContainer(Field field) {
 		List<Field> fields = getFieldAsList(field);
-		ViewGroup container = (ViewGroup) findViewById(R.id.location_detail_tables_container); 
+		ViewGroup container = (ViewGroup) findViewById(TABLES_CONTAINER); 
 		LinearLayout table = (LinearLayout) ViewUtil.inflate(TABLE_LAYOUT, null, this);
 		table.setLayoutParams(getTableLayoutParams());
 		OtherFieldsAdapter adapter = new OtherFieldsAdapter(this, fields);
@@ -96,7 +96,7 @@ public class LocationDetailActivity extends StatefulActivity {
 		container.addView(table);
 	}
 
-	private android.widget.LinearLayout.LayoutParams getTableLayoutParams() {
+	private LinearLayout.LayoutParams getTableLayoutParams() {
 		LinearLayout.LayoutParams tableLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		// setMargins takes pixels, so this is a 20px gap above each table, not 20dp.
 		tableLayoutParams.setMargins(0, 20, 0, 0);

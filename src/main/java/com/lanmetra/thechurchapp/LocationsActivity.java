@@ -75,8 +75,7 @@ public class LocationsActivity extends SubtabsActivity implements StructureDeleg
 
 	private void loadData() {
 		String feedUrl = getIntent().getData().toString();
-		Lanmetra sub = Lanmetra.getInstance();
-		sub.loadStructure(feedUrl, HandlerCommon.getHandlerName(getIntent()), this);
+		Lanmetra.getInstance().loadStructure(feedUrl, HandlerCommon.getHandlerName(getIntent()), this);
 	}
 
 	private void parseLocations(String json) {
@@ -148,9 +147,7 @@ public class LocationsActivity extends SubtabsActivity implements StructureDeleg
 
 	private Intent getIntentForClass(Class theClass) {
 		Intent intent = new Intent(this, theClass);
-		Bundle extras = null;	
-		
-		extras = getBundleWithLocationList();
+		Bundle extras = getBundleWithLocationList();
 		
 		if (extras != null) {
 			intent.putExtras(extras);

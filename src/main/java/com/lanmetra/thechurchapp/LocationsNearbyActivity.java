@@ -66,7 +66,8 @@ public class LocationsNearbyActivity extends StatefulListActivity implements Loc
 		Location[] locations = locationList.getLocations().toArray(new Location[size]);
 		Arrays.sort(locations);
 		// The Unknown placeholder group is dropped if it stays empty. For example, sorted types
-		// Near, Near, Far produce two groups: Near with two locations and Far with one.
+		// Within5Miles, Within5Miles, Farther produce two groups: Within5Miles with two locations and
+		// Farther with one.
 		LocationGroup currentGroup = new LocationGroup(LocationGroupType.Unknown);
 		for (int i = 0; i < locations.length; i++) {
 			Location location = locations[i];

@@ -61,21 +61,21 @@ public class NavigationHandler {
      * shared references.
      */
     public NavigationHandler copy() {
-        NavigationHandler handler = new NavigationHandler();
-        handler.activity = this.activity;
-        handler.context = this.context;
-        handler.type = this.type;
-        handler.feedUri = this.feedUri;
-        handler.priorityFeedUri = this.priorityFeedUri;
-        handler.shortUrl = this.shortUrl;
-        handler.subtabHandler = this.subtabHandler;
-        handler.modifier = this.modifier;
-        handler.handler = this.handler;
-        handler.originalHandler = this.originalHandler;
-        handler.altTitle = this.altTitle;
-        handler.extras = new HashMap<String, String>(this.extras);
+        NavigationHandler copy = new NavigationHandler();
+        copy.activity = this.activity;
+        copy.context = this.context;
+        copy.type = this.type;
+        copy.feedUri = this.feedUri;
+        copy.priorityFeedUri = this.priorityFeedUri;
+        copy.shortUrl = this.shortUrl;
+        copy.subtabHandler = this.subtabHandler;
+        copy.modifier = this.modifier;
+        copy.handler = this.handler;
+        copy.originalHandler = this.originalHandler;
+        copy.altTitle = this.altTitle;
+        copy.extras = new HashMap<String, String>(this.extras);
 
-        return handler;
+        return copy;
     }
 
     /**

@@ -122,13 +122,13 @@ public class SplashActivity extends Activity implements SetupDelegate, Compressi
     	LogUtil.d(TAG, getPackageName());
 
         // Log the display metrics
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
-        int widthPixels = localDisplayMetrics.widthPixels;
-        int heightPixels = localDisplayMetrics.heightPixels;
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        int widthPixels = displayMetrics.widthPixels;
+        int heightPixels = displayMetrics.heightPixels;
         
         LogUtil.d(TAG, widthPixels + "x" + heightPixels);
-        LogUtil.d(TAG, localDisplayMetrics.toString());
+        LogUtil.d(TAG, displayMetrics.toString());
     }
     
     private Boolean IsAppUtility() {
@@ -164,10 +164,10 @@ public class SplashActivity extends Activity implements SetupDelegate, Compressi
 	 */
 	private void loaded()
 	{
-    	Boolean loaded = (this.structureUrl != null) && (!"".equals(structureUrl));
+    	boolean hasStructureUrl = (this.structureUrl != null) && (!"".equals(structureUrl));
 
 		// Start the Home activity, if needed...
-		if (loaded && !isDecompressingDatabase)
+		if (hasStructureUrl && !isDecompressingDatabase)
 		{
 			LoadMainActivity(this.structureUrl);
 		}

@@ -24,8 +24,7 @@ public class StructureFileSubtabsActivity extends SubtabsActivity implements Str
 		setTitle(title != null ? title : getIntent().getStringExtra("altTitle"));
 
 		String feedUrl = getIntent().getData().toString();
-		Lanmetra sub = Lanmetra.getInstance();
-		sub.loadStructure(feedUrl, HandlerCommon.getHandlerName(getIntent()), this);
+		Lanmetra.getInstance().loadStructure(feedUrl, HandlerCommon.getHandlerName(getIntent()), this);
 	}
 
 	/* 

@@ -6,7 +6,6 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -47,16 +46,15 @@ public final class TitleBar extends LinearLayout {
 		this.context = context;
 		
 		layout = ViewUtil.inflate(LAYOUT, this, context);
-		backgroundView = (ViewGroup) layout.findViewById(TITLE_BAR);
+		backgroundView = layout.findViewById(TITLE_BAR);
 						
-		final int remoteValue;
-		remoteValue = ApplicationStructure.getSharedStructure().getTintColor();
-		if(remoteValue == 0) {
+		final int tintColor = ApplicationStructure.getSharedStructure().getTintColor();
+		if(tintColor == 0) {
 				
 			setTitleBarColor("${app.titleBarColor}");
 		} else {
 			
-			setTitleBarColor(remoteValue);
+			setTitleBarColor(tintColor);
 		}
 	}
 	

@@ -145,7 +145,6 @@ public class Lanmetra {
 		
 		final String structureUrl = getStructureUrl(url, handlerName);
 		Log.d("Lanmetra", "Making API structure call: " + structureUrl);
-		final String theHandlerName = handlerName;
 		
 		AsyncHttpDownloader downloader = new AsyncHttpDownloader(new AsyncHttpDownloaderCallback() {
 			
@@ -157,7 +156,7 @@ public class Lanmetra {
 			@Override
 			public void HandleException(Exception ex) {
 				// retry with the URL as given, so the wrapper is not applied twice
-				HandleStructureException(ex, url, theHandlerName, delegate);
+				HandleStructureException(ex, url, handlerName, delegate);
 			}
 			
 		});	
@@ -217,19 +216,19 @@ public class Lanmetra {
     }
     
     
-    private void HandleStructure(String structureReponse, StructureDelegate delegate) {
-		Log.d("Lanmetra", "Structure downloaded: \n"+structureReponse);
+    private void HandleStructure(String structureResponse, StructureDelegate delegate) {
+		Log.d("Lanmetra", "Structure downloaded: \n"+structureResponse);
 		// A success anywhere resets failover, so the next call starts again at api.
 		resetFailureCount();
-		delegate.StructureLoaded(structureReponse);
+		delegate.StructureLoaded(structureResponse);
 	}
     
-    private void HandleStructureException(Exception exception, String structureUrl, String theHandlerName, StructureDelegate delegate) {
+    private void HandleStructureException(Exception exception, String structureUrl, String handlerName, StructureDelegate delegate) {
     	Log.d("Lanmetra", "Structure failed to download: "+structureUrl+" ERROR: "+ exception.toString());
     	apiCallFailed();
     	
 		if (!isOffline) {
-			loadStructure(structureUrl, theHandlerName, delegate);
+			loadStructure(structureUrl, handlerName, delegate);
 		} else {
 			delegate.StructureLoadError(exception);	
 		}
