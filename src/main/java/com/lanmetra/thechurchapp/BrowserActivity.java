@@ -269,11 +269,11 @@ public class BrowserActivity extends StatefulActivity {
 		return matcher.matches();
 	}
 
-	private HashMap<String, String> getHashMapFromUrlParameters(String paramString) {
+	private HashMap<String, String> getHashMapFromUrlParameters(String query) {
 		HashMap<String, String> map = new HashMap<String, String>();
 		
-		if (!LangUtil.isEmpty(paramString)) {
-			String[] keyValues = paramString.split("&");
+		if (!LangUtil.isEmpty(query)) {
+			String[] keyValues = query.split("&");
 			for (int i = 0; i < keyValues.length; i++) {
 				String[] keyValuePair = keyValues[i].split("=");
 				// a parameter without a value maps to an empty string
